@@ -80,9 +80,8 @@ public class LocationManager
 
 		locationInfo.currentSpeed = location.getSpeed();
 		locationInfo.currentTripSpeedNumber++;
-		// The sample count is incremented before this running-average update, so its weights
-		// depend on that order.
-		locationInfo.currentTripAverageSpeed = (locationInfo.currentTripSpeedNumber * locationInfo.currentTripAverageSpeed + locationInfo.currentSpeed) / (locationInfo.currentTripSpeedNumber + 1);
+		// The count already includes this sample, so the old average weighs the n - 1 before it.
+		locationInfo.currentTripAverageSpeed = ((locationInfo.currentTripSpeedNumber - 1) * locationInfo.currentTripAverageSpeed + locationInfo.currentSpeed) / locationInfo.currentTripSpeedNumber;
 
 
 		if (listener != null)
