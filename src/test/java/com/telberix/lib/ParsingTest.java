@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -35,11 +36,13 @@ public class ParsingTest {
 
     /** A Google Maps car navigation notification as Maps posts it. */
     public static StatusBarNotification mapsCarNotification(Context context, String title, String subText) {
+        Bitmap arrow = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        arrow.eraseColor(Color.WHITE);
         Notification notification = new Notification.Builder(context, "navigation")
                 .setSmallIcon(android.R.drawable.ic_dialog_map)
                 .setContentTitle(title)
                 .setSubText(subText)
-                .setLargeIcon(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
+                .setLargeIcon(arrow)
                 .addAction(new Notification.Action.Builder(null, "Exit navigation",
                         PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)).build())
                 .build();
