@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -33,12 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     final Context context = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void launch() {
         NotificationService.connected = false;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -122,7 +125,10 @@ public class MainActivityTest {
         assertFalse(button.isChecked());
         assertFalse(Settings.getShowOverlayButton(context));
 
+        // Permissions granted in the system's settings show on the next resume.
         grantOverlayPermissions(context);
+        controller.pause().resume();
+        assertEquals(View.GONE, overlay.findViewById(R.id.layout_permissions).getVisibility());
         overlay.findViewById(R.id.layout_overlay_navigation).performClick();
         assertTrue(navigation.isChecked());
         assertTrue(Settings.getShowOverlayNavigationOnly(context));
