@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,10 +43,12 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +183,11 @@ public class HudActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(View.INVISIBLE, layout.findViewById(R.id.button_settings).getVisibility());
         assertEquals(View.INVISIBLE, layout.findViewById(R.id.button_navigate).getVisibility());
+        // No word of a button stays on the mirrored HUD.
+        ArrayList<View> words = new ArrayList<>();
+        layout.findViewsWithText(words, context.getString(R.string.settings), View.FIND_VIEWS_WITH_TEXT);
+        layout.findViewsWithText(words, context.getString(R.string.navigate), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, words.size());
 
         hud.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -187,6 +195,8 @@ public class HudActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         assertEquals(View.VISIBLE, layout.findViewById(R.id.button_settings).getVisibility());
         assertEquals(View.VISIBLE, layout.findViewById(R.id.button_navigate).getVisibility());
+        assertNotNull(((ImageButton) layout.findViewById(R.id.button_settings)).getDrawable());
+        assertNotNull(((ImageButton) layout.findViewById(R.id.button_navigate)).getDrawable());
     }
 
     @Test
@@ -260,6 +270,8 @@ public class HudActivityTest {
         Settings.get(HudLayout.Type.Navigation).setDirectionColor(context, Color.GREEN);
         Settings.get(HudLayout.Type.Navigation).setInfo(context, 0, HudLayout.InfoType.Duration.ordinal());
         StatusBarNotification start = ParsingTest.mapsCarNotification(context, "350 m \u2013 Turn left", "12 min \u00b7 5.3 km \u00b7 ETA 14:05");
+        // A sub text without an arrival time sets no start duration, and the next post still shows.
+        post(ParsingTest.mapsCarNotification(context, "2 km \u2013 Continue on M25", "31 min \u00b7 40 km"));
         post(start);
         HudActivity activity = startHud();
         View layout = activity.findViewById(R.id.layout_hud1);

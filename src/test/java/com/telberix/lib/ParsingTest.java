@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -151,11 +153,12 @@ public class ParsingTest {
         assertEquals("350 m", da.distance);
         assertEquals("Drej til venstre", da.signs);
         assertEquals("14.05", da.eta);
-        assertNull(parse("da", carValues("GPS-signal mangler", "12 min \u00b7 5 km \u00b7 14.05")).distance);
+        assertEquals("", parse("da", carValues("GPS-signal mangler", "12 min \u00b7 5 km \u00b7 14.05")).distance);
 
         NavigationInfo fr = parse("fr", carValues("350 m \u2013 Tournez \u00e0 gauche", "12 min \u00b7 5 km \u00b7 Arriv\u00e9e\u00a0: 14:05"));
         assertEquals("14:05", fr.eta);
 
+        assertEquals("18.47", parse(Locale.forLanguageTag("id").getLanguage(), carValues("350 m \u2013 Belok kiri", "12 min \u00b7 5 km \u00b7 Tiba 18.47")).eta);
         assertEquals("14.05", parse("fi", carValues("350 m \u2013 K\u00e4\u00e4nny", "12 min \u00b7 5 km \u00b7 perill\u00e4 14.05")).eta);
         assertEquals("", parse("en", carValues("350 m \u2013 Turn", "12 min \u00b7 5 km \u00b7 ETA 14.05")).eta);
     }

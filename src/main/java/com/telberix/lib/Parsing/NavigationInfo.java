@@ -15,12 +15,13 @@ import java.util.regex.Pattern;
  * remaining duration and length, the arrival time and the direction image.
  */
 public class NavigationInfo {
-    public String signs;
-    public String distance;
-    public String duration;
-    public String length;
-    public String eta;
-    public String units;
+    // Text fields start empty, never null, as callers read them without null checks.
+    public String signs = "";
+    public String distance = "";
+    public String duration = "";
+    public String length = "";
+    public String eta = "";
+    public String units = "";
     public Bitmap bitmap;
     public boolean isPublicTransport;
     /**

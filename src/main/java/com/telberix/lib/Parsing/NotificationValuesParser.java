@@ -25,7 +25,9 @@ public abstract class NotificationValuesParser {
         switch (language.toUpperCase(Locale.ROOT)) {
             case "NB":
                 return new ParserMutations.ParserMapsNB();
+            // Indonesian: older JDKs report "in", newer ones "id".
             case "IN":
+            case "ID":
                 return new ParserMutations.ParserMapsIN();
             case "DA":
                 return new ParserMutations.ParserMapsDA();
