@@ -68,7 +68,8 @@ public class NotificationService  extends NotificationListenerService {
         Log.d("navigationwear", "Notification service connected");
         try {
 
-            // register receiver of commands
+            // register receiver of commands, in place of the one of an earlier connection
+            if (mCommandReceiver != null) unregisterReceiver(mCommandReceiver);
             mCommandReceiver = new AppCommandReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(TelbeRix.ACTION_COMMAND);
@@ -179,7 +180,7 @@ public class NotificationService  extends NotificationListenerService {
     }
 
     /**
-     * Called when notification removed. For Google Maps notifications stop sending timer and clear navigation info.
+     * Called when notification removed. For notifications of a supported app stop sending timer and clear navigation info.
      */
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
@@ -187,9 +188,9 @@ public class NotificationService  extends NotificationListenerService {
             if(sbn == null) {
                 return;
             }
-            // Only Google Maps removals end navigation. Removals from other packages, OsmAnd
-            // included, leave the state and the timer running.
-            if((sbn.getPackageName() == null) || !sbn.getPackageName().equals(TelbeRix.GOOGLE_MAPS_PACKAGE)) {
+            // Removals from a package that has a parser, the apps whose posts start navigation, end
+            // it. Removals from other packages leave the state and the timer running.
+            if((sbn.getPackageName() == null) || NotificationValuesParser.build(sbn.getPackageName(), LocaleList.getDefault().get(0).getLanguage()) == null) {
                 return;
             }
 

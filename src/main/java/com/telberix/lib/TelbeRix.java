@@ -24,7 +24,8 @@ public class TelbeRix {
     public static final String OSMAND_PACKAGE = "net.osmand";
     public static final String OSMAND_PLUS_PACKAGE = "net.osmand.plus";
     /**
-     * Only removals from this package clear navigation state in NotificationService.
+     * The app whose notifications NotificationValuesParser reads, so only its removals clear
+     * navigation state in NotificationService.
      */
     public static final String GOOGLE_MAPS_PACKAGE = "com.google.android.apps.maps";
 

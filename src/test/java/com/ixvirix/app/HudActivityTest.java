@@ -302,9 +302,12 @@ public class HudActivityTest {
     @Test
     public void secondNavigationLayoutWhenChosen() throws Exception {
         Settings.get(HudLayout.Type.Navigation).setLayout(context, 1);
+        // Navigation starts while the driving HUD shows.
+        HudActivity activity = startHud();
         post(ParsingTest.mapsCarNotification(context, "350 m \u2013 Turn left", "12 min \u00b7 5.3 km \u00b7 ETA 14:05"));
-        View layout = startHud().findViewById(R.id.layout_hud2);
-        assertEquals(View.VISIBLE, layout.getVisibility());
+        View layout = activity.findViewById(R.id.layout_hud2);
         waitFor(() -> text(layout, R.id.instruction).equals("Turn left"));
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_hud3).getVisibility());
     }
 }

@@ -54,9 +54,19 @@ public class MainActivityTest {
         button.performClick();
         activity.getFragmentManager().executePendingTransactions();
         idle();
+        return shown(tag);
+    }
+
+    Dialog shown(String tag) {
         Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
         assertTrue(dialog.isShowing());
         return dialog;
+    }
+
+    /** As on a rotation: the system saves the activity, destroys it and builds it again. */
+    void recreate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     @Test
@@ -71,11 +81,31 @@ public class MainActivityTest {
     @Test
     public void colourPickedForOneFieldIsSaved() {
         Dialog colors = open(activity.findViewById(R.id.color_scheme), "dialog_color");
-        Dialog picker = open(colors.findViewById(R.id.layout_speed), "dialog_color_picker");
+        Dialog picker = open(colors.findViewById(R.id.layout_speed), "dialog_color_picker" + R.id.layout_speed);
         ViewGroup palette = picker.findViewById(R.id.layout_palette);
         ((ViewGroup) palette.getChildAt(0)).getChildAt(0).performClick();
         assertEquals(Color.RED, Settings.get(HudLayout.Type.Navigation).getSpeedColor(context));
         assertEquals(context.getColor(R.color.almostwhite), Settings.get(HudLayout.Type.Navigation).getInfo1Color(context));
+    }
+
+    @Test
+    public void settingsDialogsStillSaveAfterARotation() {
+        open(activity.findViewById(R.id.layout_info1), "dialog_info");
+        recreate();
+        shown("dialog_info").findViewById(R.id.radio_duration).performClick();
+        assertEquals(HudLayout.InfoType.Duration.ordinal(), Settings.get(HudLayout.Type.Navigation).getInfo(context, HudLayout.InfoNumber.Info1.ordinal()));
+
+        open(activity.findViewById(R.id.layouts), "dialog_layout");
+        recreate();
+        shown("dialog_layout").findViewById(R.id.layout_hud2).performClick();
+        assertEquals(1, Settings.get(HudLayout.Type.Navigation).getLayout(context));
+
+        Dialog colors = open(activity.findViewById(R.id.color_scheme), "dialog_color");
+        open(colors.findViewById(R.id.layout_speed), "dialog_color_picker" + R.id.layout_speed);
+        recreate();
+        ViewGroup palette = shown("dialog_color_picker" + R.id.layout_speed).findViewById(R.id.layout_palette);
+        ((ViewGroup) palette.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(Color.RED, Settings.get(HudLayout.Type.Navigation).getSpeedColor(context));
     }
 
     @Test

@@ -149,9 +149,9 @@ public class ParsingTest {
         assertEquals("25 min ", nb.duration);
         assertEquals("14:05", nb.eta);
 
-        NavigationInfo da = parse("da", carValues("350 m-Drej til venstre", "12 min \u00b7 5 km \u00b7 Ank. 14.05"));
+        NavigationInfo da = parse("da", carValues("350 m-Drej til venstre ad N\u00f8rre-All\u00e9", "12 min \u00b7 5 km \u00b7 Ank. 14.05"));
         assertEquals("350 m", da.distance);
-        assertEquals("Drej til venstre", da.signs);
+        assertEquals("Drej til venstre ad N\u00f8rre-All\u00e9", da.signs);
         assertEquals("14.05", da.eta);
         assertEquals("", parse("da", carValues("GPS-signal mangler", "12 min \u00b7 5 km \u00b7 14.05")).distance);
 

@@ -30,7 +30,16 @@ public class ColorDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("hud_layout", hudLayoutType);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates, e.g. on a rotation, gets back what setHudType set.
+        if (savedInstanceState != null)
+            hudLayoutType = (HudLayout.Type) savedInstanceState.getSerializable("hud_layout");
         Activity activity = getActivity();
         View dialog = activity.getLayoutInflater().inflate(R.layout.dialog_color, null, false);
 
@@ -128,25 +137,31 @@ public class ColorDialogFragment extends DialogFragment {
 
     /**
      * Tapping a row opens the palette. A picked colour is applied to the swatch and saved only for
-     * premium users.
+     * premium users. Each row's picker has its own tag, so that a picker the system recreates
+     * gets its row's listener back here.
      */
     private void setViewsAndListener(View row, View text, final ColorPickerFragment.ColorPickerListener listener) {
+        final ColorPickerFragment.ColorPickerListener pickerListener = new ColorPickerFragment.ColorPickerListener() {
+            @Override
+            public void onColorPicked(int color) {
+                // Premium is checked when a colour is picked, not when the row is tapped,
+                // so free users can still browse the palette.
+                if (Settings.isPremium(getContext())) {
+                    text.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                    listener.onColorPicked(color);
+                } else {
+                    ((MainActivity)getActivity()).buy();
+                }
+            }
+        };
+        final String tag = "dialog_color_picker" + row.getId();
+        ColorPickerFragment picker = (ColorPickerFragment) getFragmentManager().findFragmentByTag(tag);
+        if (picker != null)
+            picker.setListener(pickerListener);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ColorPickerFragment().setListener(new ColorPickerFragment.ColorPickerListener() {
-                    @Override
-                    public void onColorPicked(int color) {
-                        // Premium is checked when a colour is picked, not when the row is tapped,
-                        // so free users can still browse the palette.
-                        if (Settings.isPremium(getContext())) {
-                            text.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                            listener.onColorPicked(color);
-                        } else {
-                            ((MainActivity)getActivity()).buy();
-                        }
-                    }
-                }).show(ColorDialogFragment.this.getFragmentManager(), "dialog_color_picker");
+                new ColorPickerFragment().setListener(pickerListener).show(ColorDialogFragment.this.getFragmentManager(), tag);
             }
         });
     }

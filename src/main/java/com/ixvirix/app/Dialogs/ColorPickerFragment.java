@@ -83,6 +83,7 @@ public class ColorPickerFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // m_listener must be set through setListener before a swatch is tapped.
+                // ColorDialogFragment sets it again when the system recreates the picker.
                 m_listener.onColorPicked(color);
             }
         });

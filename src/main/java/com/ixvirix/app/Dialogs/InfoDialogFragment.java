@@ -33,7 +33,19 @@ public class InfoDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("hud_layout", hudLayoutType);
+        outState.putSerializable("info_number", infoNumber);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates, e.g. on a rotation, gets back what setHudType set.
+        if (savedInstanceState != null) {
+            hudLayoutType = (HudLayout.Type) savedInstanceState.getSerializable("hud_layout");
+            infoNumber = (HudLayout.InfoNumber) savedInstanceState.getSerializable("info_number");
+        }
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_info, null, false);
 

@@ -32,7 +32,16 @@ public class LayoutDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("hud_layout", hudLayoutType);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates, e.g. on a rotation, gets back what setHudType set.
+        if (savedInstanceState != null)
+            hudLayoutType = (HudLayout.Type) savedInstanceState.getSerializable("hud_layout");
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_layout, null, false);
 

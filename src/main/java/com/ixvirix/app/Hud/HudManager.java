@@ -101,6 +101,9 @@ public class HudManager implements NavigationManager.Listener, LocationManager.L
 
     @Override
     public void onNavigationInfo(Context context, NavigationInfo navigationInfo) {
+        // Navigation that starts while a driving layout shows brings up a navigation layout.
+        if (activeLayout == layout3 || activeLayout == layout4)
+            selectHud(context);
         activeLayout.onNavigationInfo(context, navigationInfo);
     }
 

@@ -70,10 +70,10 @@ public class ParserMutations {
 
         @Override
         protected void parseDistanceSigns(String toParse, NavigationInfo navigationInfo) {
-            // Splits on any hyphen, spaced or not. With two or more parts and "GPS" in the first,
-            // both fields stay unset.
+            // Splits on the first hyphen, spaced or not, so a hyphen in a road name stays in signs.
+            // With two parts and "GPS" in the first, both fields stay unset.
             String splitPattern = "-"; // Denmark
-            String[] distanceSignsArray = toParse.split(splitPattern);
+            String[] distanceSignsArray = toParse.split(splitPattern, 2);
             if (distanceSignsArray.length >= 2 && !distanceSignsArray[0].contains("GPS")) {
                 navigationInfo.distance = distanceSignsArray[0];
                 navigationInfo.signs = distanceSignsArray[1];
