@@ -206,7 +206,7 @@ public class HudActivity extends AppCompatActivity
 
     void launchNavigationApp()
     {
-        if (!Settings.isAppInstalled(this, "com.google.android.apps.maps"))
+        if (!Settings.isAppInstalled(this, Settings.GOOGLE_MAPS_PACKAGE))
         {
             showMessageGoogleMapsNotInstalled();
         }
@@ -220,7 +220,7 @@ public class HudActivity extends AppCompatActivity
             // This flag is set before Maps is launched so that the navigation manager sees it when
             // navigation starts.
             NavigationManager.startActivityOnNavigation = true;
-            Intent intent = getPackageManager().getLaunchIntentForPackage("com.google.android.apps.maps");
+            Intent intent = getPackageManager().getLaunchIntentForPackage(Settings.GOOGLE_MAPS_PACKAGE);
             startActivity(intent);
         }
     }

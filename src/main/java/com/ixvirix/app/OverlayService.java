@@ -25,7 +25,7 @@ public class OverlayService extends AccessibilityService {
             startActivity(intent);
         }
         if (event != null && event.getPackageName() != null && event.getClassName() != null) {
-            if (event.getPackageName().equals("com.google.android.apps.maps")) {
+            if (event.getPackageName().equals(Settings.GOOGLE_MAPS_PACKAGE)) {
                 lastGoogleMapsEvent = System.currentTimeMillis();
                 OverlayManager.showOverlay(this);
             } else {

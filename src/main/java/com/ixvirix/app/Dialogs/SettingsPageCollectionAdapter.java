@@ -25,7 +25,7 @@ public class SettingsPageCollectionAdapter extends FragmentStateAdapter {
         Fragment fragment = new SettingsPageFragment();
         Bundle args = new Bundle();
         // Our object is just an integer :-P
-        args.putInt("hud_layout", position);
+        args.putInt(SettingsPageFragment.HUD_LAYOUT, position);
         fragment.setArguments(args);
         return fragment;
     }

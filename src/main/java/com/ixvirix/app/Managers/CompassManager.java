@@ -2,10 +2,11 @@ package com.ixvirix.app.Managers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Surface;
 
 public class CompassManager
 {
-	int mLastScreenRotation = 1;
+	int mLastScreenRotation = Surface.ROTATION_90;
 	float mLastAngle = 0;
 	Listener mListener = null;
 	
@@ -46,10 +47,10 @@ public class CompassManager
 	{
 		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		mLastScreenRotation = rotation;
-		if (rotation == 0)
+		if (rotation == Surface.ROTATION_0)
 			return -1.0f * azimuth;
 		
-		if (rotation == 1)
+		if (rotation == Surface.ROTATION_90)
 			return (-1.0f * azimuth) - 90.0f;
 
 		return (-1.0f * azimuth) - (270.0f);

@@ -107,8 +107,8 @@ public class NavigationManager
 	
 	void onStateUpdated(Context context)
 	{
-		Intent i = new Intent("com.telberix.lib.STATE");
-		i.putExtra("state", "updated");
+		Intent i = new Intent(TelbeRix.ACTION_STATE);
+		i.putExtra(TelbeRix.ACTION_STATE_NAME, "updated");
 		context.sendBroadcast(i);
 	}
 

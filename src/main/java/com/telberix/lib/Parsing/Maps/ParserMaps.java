@@ -32,9 +32,9 @@ public class ParserMaps extends NotificationValuesParser {
         // records the car parse alone.
         if (Utils.containsMapsCarDirections(notificationValues)) {
             if (carNavigationInfo == null || !carNavigationInfo.hasAllRequiredFieldsCar())
-                DatabaseManager.logCarFailure("com.google.android.apps.maps", notificationValues);
+                DatabaseManager.logCarFailure(TelbeRix.GOOGLE_MAPS_PACKAGE, notificationValues);
             else
-                DatabaseManager.logCarSuccess("com.google.android.apps.maps", notificationValues);
+                DatabaseManager.logCarSuccess(TelbeRix.GOOGLE_MAPS_PACKAGE, notificationValues);
         }
 
         // The fallback runs when car parsing threw (null) or produced no directions.
@@ -46,9 +46,9 @@ public class ParserMaps extends NotificationValuesParser {
         // car result.
         if (Utils.containsMapsPTDirections(notificationValues)) {
             if (carNavigationInfo == null || !carNavigationInfo.hasAllRequiredFieldsPT())
-                DatabaseManager.logPTFailure("com.google.android.apps.maps", notificationValues);
+                DatabaseManager.logPTFailure(TelbeRix.GOOGLE_MAPS_PACKAGE, notificationValues);
             else
-                DatabaseManager.logPTSuccess("com.google.android.apps.maps", notificationValues);
+                DatabaseManager.logPTSuccess(TelbeRix.GOOGLE_MAPS_PACKAGE, notificationValues);
         }
 
         // The listener fires only for a result with directions. A null result is still returned to
