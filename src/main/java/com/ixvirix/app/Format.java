@@ -62,14 +62,14 @@ public class Format
                 // From 1 km up to 10 km the value keeps its fraction, so 1200 m is shown as 1.2
                 // km.
                 return measureFormat.formatMeasures(
-                    new Measure((double)(distanceInMeters) / (double)(1000), MeasureUnit.KILOMETER));
+                    new Measure((double)(distanceInMeters) / 1000, MeasureUnit.KILOMETER));
             }
             else
             {
                 // From 10 km up, integer division drops the remainder, so 15600 m without rounding
                 // is shown as 15 km.
                 return measureFormat.formatMeasures(
-                    new Measure((int)(distanceInMeters / 1000), MeasureUnit.KILOMETER));
+                    new Measure(distanceInMeters / 1000, MeasureUnit.KILOMETER));
             }
         }
         else
@@ -93,7 +93,7 @@ public class Format
             else
             {
                 return measureFormat.formatMeasures(
-                    new Measure((int)(distanceInFeet / 5280), MeasureUnit.MILE));
+                    new Measure(distanceInFeet / 5280, MeasureUnit.MILE));
             }
         }
     }

@@ -233,7 +233,6 @@ public class HudActivity extends AppCompatActivity
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(HudActivity.this);
-        AlertDialog dialog;
         builder.setMessage(R.string.explanation_maps).setTitle(R.string.disabled_maps);
 
         builder.setPositiveButton(R.string.install_it, new DialogInterface.OnClickListener()
@@ -255,8 +254,7 @@ public class HudActivity extends AppCompatActivity
             }
         });
 
-        dialog = builder.create();
-        dialog.show();
+        builder.create().show();
 
         isGoogleMapsAlertShown = true;
     }

@@ -229,9 +229,7 @@ public class NotificationService  extends NotificationListenerService {
         // Stored before parsing, so the timer keeps sending these raw values even when they yield
         // no directions.
         notificationValues = NotificationParser.parse(this, sbn);
-        NavigationInfo navigationInfo = valuesParser.parse(this, notificationValues);
-
-        return navigationInfo;
+        return valuesParser.parse(this, notificationValues);
     }
 
     /**
@@ -242,7 +240,6 @@ public class NotificationService  extends NotificationListenerService {
             return;
         }
 
-        final Handler handler = mHandler;
         mTimer = new Timer();
         // The timer thread only posts; sendNavigationInfo runs on the handler's thread. The first
         // tick comes after 1000 ms, then one every 1000 ms at a fixed rate.
@@ -259,7 +256,7 @@ public class NotificationService  extends NotificationListenerService {
                         }
                     }
                 };
-                handler.post(runnable);
+                mHandler.post(runnable);
             }
         }, 1000, 1000);
     }

@@ -89,7 +89,7 @@ public class InfoDialogFragment extends DialogFragment {
         dialogView.findViewById(R.id.radio_length).setVisibility(hudLayoutType == HudLayout.Type.Navigation ? View.VISIBLE : View.GONE);
 
         // Chain together various setter methods to set the dialog characteristics
-        AlertDialog dialog = new AlertDialog.Builder(getContext())
+        return new AlertDialog.Builder(getContext())
                 .setView(dialogView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -97,8 +97,6 @@ public class InfoDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
-
-        return dialog;
     }
 
     /**

@@ -145,7 +145,7 @@ public class LayoutDialogFragment extends DialogFragment {
         dialogView.findViewById(R.id.hud4).setVisibility(hudLayoutType == HudLayout.Type.Driving ? View.VISIBLE : View.GONE);
 
         // Chain together various setter methods to set the dialog characteristics
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -153,8 +153,6 @@ public class LayoutDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
-
-        return dialog;
     }
 
     /**

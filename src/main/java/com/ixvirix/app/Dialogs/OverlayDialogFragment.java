@@ -177,7 +177,7 @@ public class OverlayDialogFragment extends DialogFragment {
         ((MainActivity) getContext()).addRefreshListener(m_refreshListener);
 
         // Chain together various setter methods to set the dialog characteristics
-        AlertDialog dialog = new AlertDialog.Builder(getContext())
+        return new AlertDialog.Builder(getContext())
                 .setView(dialogView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -185,8 +185,6 @@ public class OverlayDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
-
-        return dialog;
     }
 
     /**

@@ -26,9 +26,9 @@ public class UnitsDialogFragment extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_units, null, false);
 
         // Units: 0 = automatic, 1 = metric, 2 = imperial
-        makeSetting((RadioButton)dialogView.findViewById(R.id.radio_automatic), 0);
-        makeSetting((RadioButton)dialogView.findViewById(R.id.radio_metric), 1);
-        makeSetting((RadioButton)dialogView.findViewById(R.id.radio_imperial), 2);
+        makeSetting(dialogView.findViewById(R.id.radio_automatic), 0);
+        makeSetting(dialogView.findViewById(R.id.radio_metric), 1);
+        makeSetting(dialogView.findViewById(R.id.radio_imperial), 2);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setView(dialogView)

@@ -17,8 +17,7 @@ public class OverlayManager
 	{
 		try
 		{
-			String action = android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION;
-			Intent intent = new Intent(action, Uri.parse("package:com.ixvirix.app"));
+			Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.ixvirix.app"));
 			activity.startActivity(intent);
 		}
 		catch (Exception e)
@@ -33,8 +32,7 @@ public class OverlayManager
 
 		try
 		{
-			String action = android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS;
-			Intent intent = new Intent(action);
+			Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
 			activity.startActivity(intent);
 		}
 		catch (Exception e)

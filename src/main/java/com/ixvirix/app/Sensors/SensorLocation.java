@@ -13,7 +13,6 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.LocationSettingsRequest;
 
 /**
  * Wraps the fused location provider, with at most one active callback at a time.
@@ -82,8 +81,6 @@ public class SensorLocation {
         request.setInterval(1000);
         request.setFastestInterval(1000);
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(request);
 
         fusedLocationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
     }

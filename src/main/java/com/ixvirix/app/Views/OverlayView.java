@@ -44,7 +44,7 @@ public class OverlayView extends RelativeLayout {
         m_params = createLayoutParams();
         loadPosition(context);
 
-        ImageView headupButton = (ImageView)findViewById(R.id.headup_button);
+        ImageView headupButton = findViewById(R.id.headup_button);
 
         // Opens the app with the launch-HUD flag set. Any failure is swallowed, so the click then
         // does nothing.
