@@ -17,7 +17,7 @@ import com.ixvirix.app.R;
  * stored under HUD_LAYOUT.
  */
 public class SettingsPageFragment extends Fragment {
-    private com.ixvirix.app.Hud.HudLayout.Type hudLayoutType;
+    private HudLayout.Type hudLayoutType;
     public static final String HUD_LAYOUT = "hud_layout";
 
     @Override

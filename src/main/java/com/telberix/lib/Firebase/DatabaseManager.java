@@ -55,43 +55,43 @@ public class DatabaseManager {
         return true;
     }
 
-    static public void logCarSuccess(String packageName, NotificationValues pNavigationValues) {
+    static public void logCarSuccess(String packageName, NotificationValues pNotificationValues) {
         try {
             // With no signed-in user this only starts sign-in and drops this record. Records are
             // uploaded only once a user exists.
             if(!loginAndLoadConfig(null)) return;
             if(!config.logSuccessCar) return;
-            log("success/", "car", packageName, pNavigationValues);
+            log("success/", "car", packageName, pNotificationValues);
         } catch (Exception e) {
             Log.e("navigationwear", "DatabaseManager: "+e);
         }
     }
 
-    static public void logCarFailure(String packageName, NotificationValues pNavigationValues) {
+    static public void logCarFailure(String packageName, NotificationValues pNotificationValues) {
         try {
             if(!loginAndLoadConfig(null)) return;
             if(!config.logFailureCar) return;
-            log("failure/", "car", packageName, pNavigationValues);
+            log("failure/", "car", packageName, pNotificationValues);
         } catch (Exception e) {
             Log.e("navigationwear", "DatabaseManager: "+e);
         }
     }
 
-    static public void logPTSuccess(String packageName, NotificationValues pNavigationValues) {
+    static public void logPTSuccess(String packageName, NotificationValues pNotificationValues) {
         try {
             if(!loginAndLoadConfig(null)) return;
             if(!config.logSuccessPT) return;
-            log("success/", "pt", packageName, pNavigationValues);
+            log("success/", "pt", packageName, pNotificationValues);
         } catch (Exception e) {
             Log.e("navigationwear", "DatabaseManager: "+e);
         }
     }
 
-    static public void logPTFailure(String packageName, NotificationValues pNavigationValues) {
+    static public void logPTFailure(String packageName, NotificationValues pNotificationValues) {
         try {
             if(!loginAndLoadConfig(null)) return;
             if(!config.logFailurePT) return;
-            log("failure/", "pt", packageName, pNavigationValues);
+            log("failure/", "pt", packageName, pNotificationValues);
         } catch (Exception e) {
             Log.e("navigationwear", "DatabaseManager: "+e);
         }
@@ -176,7 +176,7 @@ public class DatabaseManager {
         }
     }
 
-    static public void log(String pPath, String type, String packageName, NotificationValues pNavigationValues) {
+    static public void log(String pPath, String type, String packageName, NotificationValues pNotificationValues) {
         if (!remoteConfigManager.isActiveDbData()){
             logEnd();
             return;
@@ -200,7 +200,7 @@ public class DatabaseManager {
             path += "/"+System.currentTimeMillis();
 
             DatabaseReference database = FirebaseDatabase.getInstance().getReference(path);
-            database.setValue(pNavigationValues).addOnCompleteListener(task -> {
+            database.setValue(pNotificationValues).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     Log.d("navigationwear", "sending data to db:success");
                 } else {

@@ -103,32 +103,32 @@ public class ParserMaps extends NotificationValuesParser {
      * Parses the car navigation notification, either from the title/subtext fields or from
      * the main column fields.
      */
-    protected NavigationInfo parseCar(NotificationValues Values) {
+    protected NavigationInfo parseCar(NotificationValues values) {
         NavigationInfo navigationInfo = new NavigationInfo();
 
         // The title path needs a non-empty title and a non-null subText. Otherwise the main column
         // fields are used, and if any of those is missing an empty NavigationInfo (not null) is
         // returned.
-        if (Values.texts.get("android-title") == null || Values.texts.get("android-title").isEmpty() || Values.texts.get("android-subText") == null) {
-            String mainColumnTitle = getMainColumnTitle(Values);
-            if (mainColumnTitle == null || Values.texts.get("notification_main_column-text") == null || Values.texts.get("android-subText") == null)
+        if (values.texts.get("android-title") == null || values.texts.get("android-title").isEmpty() || values.texts.get("android-subText") == null) {
+            String mainColumnTitle = getMainColumnTitle(values);
+            if (mainColumnTitle == null || values.texts.get("notification_main_column-text") == null || values.texts.get("android-subText") == null)
                 return navigationInfo;
             navigationInfo.distance = mainColumnTitle;
-            navigationInfo.signs = Values.texts.get("notification_main_column-text");
-            parseEtaLengthDuration(Values.texts.get("android-subText"), navigationInfo);
+            navigationInfo.signs = values.texts.get("notification_main_column-text");
+            parseEtaLengthDuration(values.texts.get("android-subText"), navigationInfo);
             return navigationInfo;
         }
 
-        parseDistanceSigns(Values.texts.get("android-title"), navigationInfo);
-        parseEtaLengthDuration(Values.texts.get("android-subText"), navigationInfo);
+        parseDistanceSigns(values.texts.get("android-title"), navigationInfo);
+        parseEtaLengthDuration(values.texts.get("android-subText"), navigationInfo);
         return navigationInfo;
     }
 
     /**
      * Returns the first key containing both substrings in the map's iteration order.
      */
-    protected String getMainColumnTitle(NotificationValues Values) {
-        for (Map.Entry<String, String> entry : Values.texts.entrySet()) {
+    protected String getMainColumnTitle(NotificationValues values) {
+        for (Map.Entry<String, String> entry : values.texts.entrySet()) {
             if (entry.getKey().contains("notification_main_column") && entry.getKey().contains("title"))
                 return entry.getValue();
         }
@@ -189,9 +189,9 @@ public class ParserMaps extends NotificationValuesParser {
      * digits per side. "ETA 9:05" gives "9:05" and "14:05pm" gives "14:05". Returns "" when no
      * word matches.
      */
-    protected String parseEta(String etaArray) {
+    protected String parseEta(String toParse) {
         String eta = "";
-        String[] split = etaArray.split(" ");
+        String[] split = toParse.split(" ");
         for (String word : split) {
             // The separator is matched literally, not as a regex, so subclasses can use ".".
             if (word.contains(getTimeSeparator())) {
@@ -273,16 +273,16 @@ public class ParserMaps extends NotificationValuesParser {
     /**
      * Without an ETA only eta ("") is set. Length is always "-" on this path.
      */
-    protected NavigationInfo parsePublicTransport(NotificationValues Values) {
+    protected NavigationInfo parsePublicTransport(NotificationValues values) {
         NavigationInfo navigationInfo = new NavigationInfo();
 
-        navigationInfo.eta = getEta(Values);
+        navigationInfo.eta = getEta(values);
         if (navigationInfo.eta.isEmpty())
             return navigationInfo;
 
-        navigationInfo.signs = getSigns(Values);
-        navigationInfo.distance = trim(getDistance(Values));
-        navigationInfo.duration = getDuration(Values);
+        navigationInfo.signs = getSigns(values);
+        navigationInfo.distance = trim(getDistance(values));
+        navigationInfo.duration = getDuration(values);
         navigationInfo.length = "-";
 
         return navigationInfo;

@@ -91,15 +91,15 @@ public class ParserMutations {
     public static class ParserMapsFR extends ParserMaps {
 
         @Override
-        protected String parseEta(String etaArray) {
+        protected String parseEta(String toParse) {
             String eta = "";
             // The time follows a non-breaking space and colon. The +2 skips both characters, and
             // the rest is trimmed, e.g. "14:05".
-            int doublePointIdx = etaArray.indexOf("\u00A0:"); //Non-breaking space \u00A0
+            int doublePointIdx = toParse.indexOf("\u00A0:"); //Non-breaking space \u00A0
             if (doublePointIdx == -1)
                 return eta;
 
-            eta = etaArray.substring(doublePointIdx + 2).trim();  // Split eta array string to get the time
+            eta = toParse.substring(doublePointIdx + 2).trim();  // Split eta array string to get the time
             return eta;
         }
 
